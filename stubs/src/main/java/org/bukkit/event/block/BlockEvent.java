@@ -1,0 +1,31 @@
+// A stand-in for the Bukkit server: only the members that the plug-ins call.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+
+/**
+ * Something a player does to a block; a cancelled one is undone by the server.
+ */
+public abstract class BlockEvent {
+	private final Block block;
+	private final Player player;
+	private boolean cancelled;
+
+	protected BlockEvent(Block block, Player player) {
+		this.block = block;
+		this.player = player;
+	}
+	public Block getBlock() {
+		return block;
+	}
+	public Player getPlayer() {
+		return player;
+	}
+	public boolean isCancelled() {
+		return cancelled;
+	}
+	public void setCancelled(boolean cancelled) {
+		this.cancelled = cancelled;
+	}
+}
