@@ -8,11 +8,12 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 
 /**
- * Serializable block key: a material name plus whole block coordinates. It carries no world.
+ * Serializable block key: a material name, the world's name and whole block coordinates.
  */
 public final class SBlock implements Serializable {
     
 	private String material;
+    private String world;
     private int x;
     private int y;
     private int z;
@@ -23,12 +24,14 @@ public final class SBlock implements Serializable {
     
     public SBlock(Block block) {
         this.material = block.getType().toString();
+        this.world = block.getWorld().getName();
         this.x = block.getX();
         this.y = block.getY();
         this.z = block.getZ();
     }
     public SBlock(Location location, Material material) {
         this.material = material.toString();
+        this.world = location.getWorld().getName();
         this.x = location.getBlockX();
         this.y = location.getBlockY();
         this.z = location.getBlockZ();
@@ -36,6 +39,10 @@ public final class SBlock implements Serializable {
     
     public final String getMaterial(){
     	return material;
+    }
+    //The world's name, for Bukkit.getWorld; null in files saved before the world was kept
+    public final String getWorld(){
+    	return world;
     }
     public final int getX(){
     	return x;
@@ -59,10 +66,11 @@ public final class SBlock implements Serializable {
     	SBlock other = (SBlock) obj;
     	// The material is part of equality, so the same coordinates with a different material form
     	// a different key.
-    	return x == other.x && y == other.y && z == other.z && Objects.equals(material, other.material);
+    	return x == other.x && y == other.y && z == other.z && Objects.equals(material, other.material)
+    			&& Objects.equals(world, other.world);
     }
     @Override
     public int hashCode(){
-    	return Objects.hash(material, x, y, z);
+    	return Objects.hash(material, world, x, y, z);
     }
 }
