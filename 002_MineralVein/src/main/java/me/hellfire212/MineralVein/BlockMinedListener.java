@@ -120,7 +120,7 @@ public class BlockMinedListener implements Listener {
 			if(MineralVein.mineOriginalOnly && block.hasMetadata("mvPlacedBlock")) {
 				//Block was placed, so remove the metadata tag
 				block.removeMetadata("mvPlacedBlock", plugin);
-				placedMap.remove(block);
+				placedMap.remove(new SBlock(block.getLocation(), Material.AIR));
 			}
 			//Otherwise, it's natural, so perform cooldown stuff if it's not mined by a player with silk touch, or if it is, check to see if it was naturally generated
 			else if(block.hasMetadata("mvLockedBlock") || !silkTouch) {
@@ -131,7 +131,8 @@ public class BlockMinedListener implements Listener {
 					block.breakNaturally();
 				}
 				//Now, determine whether or not the block is going to degrade into the placeholderBlock
-				if(Math.random() > MineralVein.degradeMap.get(blockName)) {
+				//A 0 or 1 that the config check lets through is an Integer, so the value is read as a Number
+				if(Math.random() > ((Number)(Object)MineralVein.degradeMap.get(blockName)).doubleValue()) {
 					//Block was given a successful degrade roll, now do the cooldown stuff
 					//Get the block's cooldown time in seconds
 					long cooldown = MineralVein.cooldownMap.get(blockMaterial.toString());
@@ -372,9 +373,11 @@ public class BlockMinedListener implements Listener {
 			File placedBlocks = new File("plugins/MineralVein/bin/placedBlocks.bin");
 			if(placedBlocks.exists()) {
 				logger.info(MineralVein.pluginName + " Loading placed blocks from memory...");
-				// Only the keys are used. Each saved location gets the mvPlacedBlock flag, because
-				// metadata does not survive a restart.
+				// Each saved location gets the mvPlacedBlock flag, because metadata does not survive a
+				// restart.
 				ConcurrentHashMap<SBlock, Integer> lockedMap = MineralVein.loadHashMap("plugins/MineralVein/bin/placedBlocks.bin");
+				//Keep the loaded blocks so they are saved again on shutdown
+				placedMap.putAll(lockedMap);
 				//Retreive an iterator to access the SBlocks stored in the map
 				Set<SBlock> keys = lockedMap.keySet();
 				Iterator<SBlock> itr = keys.iterator();
@@ -405,9 +408,10 @@ public class BlockMinedListener implements Listener {
 		File lockedBlocks = new File("plugins/MineralVein/bin/lockedBlocks.bin");
 		if(lockedBlocks.exists()) {
 			logger.info(MineralVein.pluginName + " Loading locked blocks from memory...");
-			// Only the keys are used. Each saved location gets the mvLockedBlock flag again after
-			// startup.
+			// Each saved location gets the mvLockedBlock flag again after startup.
 			ConcurrentHashMap<SBlock, Integer> lockedMap = MineralVein.loadHashMap("plugins/MineralVein/bin/lockedBlocks.bin");
+			//Keep the loaded blocks so they are saved again on shutdown
+			MineralVein.lockedMap.putAll(lockedMap);
 			//Retreive an iterator to access the SBlocks stored in the map
 			Set<SBlock> keys = lockedMap.keySet();
 			Iterator<SBlock> itr = keys.iterator();
@@ -463,6 +467,8 @@ public class BlockMinedListener implements Listener {
 				Location blockLocation = blockWorld.getBlockAt(currentBlock.getX(), currentBlock.getY(), currentBlock.getZ()).getLocation();
 				//Now construct the metadata flag
 				blockLocation.getBlock().setMetadata("mvLockedBlock", new FixedMetadataValue(plugin, true));
+				//Keep it, now with its world, for the save below
+				MineralVein.lockedMap.put(new SBlock(blockLocation, Material.AIR), 0);
 			}
 			MineralVein.saveHashMap(MineralVein.lockedMap, "plugins/MineralVein/bin/lockedBlocks.bin");
 		}
@@ -484,6 +490,8 @@ public class BlockMinedListener implements Listener {
 				Location blockLocation = blockWorld.getBlockAt(currentBlock.getX(), currentBlock.getY(), currentBlock.getZ()).getLocation();
 				//Now construct the metadata flag
 				blockLocation.getBlock().setMetadata("mvPlacedBlock", new FixedMetadataValue(plugin, true));
+				//Keep it, now with its world, for the save below
+				placedMap.put(new SBlock(blockLocation, Material.AIR), 0);
 			}
 			MineralVein.saveHashMap(placedMap, "plugins/MineralVein/bin/placedBlocks.bin");
 		}
