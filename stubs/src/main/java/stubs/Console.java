@@ -2,9 +2,11 @@
 package stubs;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +49,15 @@ public class Console {
 	 */
 	public static void main(String[] args) throws Exception {
 		new Console(new File(args[0]), System.out).run(new BufferedReader(new InputStreamReader(System.in)));
+	}
+
+	/**
+	 * Plays the lines through a new server, and gives back what it printed.
+	 */
+	public static String play(File pluginFile, String lines) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new Console(pluginFile, new PrintStream(out, true)).run(new BufferedReader(new StringReader(lines)));
+		return out.toString();
 	}
 
 	/**

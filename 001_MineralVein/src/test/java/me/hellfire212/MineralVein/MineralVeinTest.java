@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -56,9 +52,7 @@ public class MineralVeinTest {
 			Files.createDirectories(FOLDER);
 			Files.writeString(FOLDER.resolve("config.yml"), config);
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new Console(new File("../classes"), new PrintStream(out, true)).run(new BufferedReader(new StringReader(script)));
-		return out.toString();
+		return Console.play(new File("../classes"), script);
 	}
 
 	@Test
