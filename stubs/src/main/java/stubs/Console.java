@@ -111,10 +111,11 @@ public class Console {
 		}
 		case "hit" -> call(new BlockDamageEvent(block(words), player()));
 		case "place" -> {
-			Material before = block(words).getType();
-			block(words).setType(Material.valueOf(words[4]));
-			if (call(new BlockPlaceEvent(block(words), player())).isCancelled()) {
-				block(words).setType(before);
+			Block block = block(words);
+			Material before = block.getType();
+			block.setType(Material.valueOf(words[4]));
+			if (call(new BlockPlaceEvent(block, player())).isCancelled()) {
+				block.setType(before);
 			}
 		}
 		case "wait" -> {
