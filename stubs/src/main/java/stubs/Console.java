@@ -12,11 +12,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.command.CommandSender;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -28,7 +30,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Enables the plug-in, then takes one line a tick: players join, move, look, hold, break, hit and
- * place blocks and type commands; the server waits, restarts and stops. See the README.
+ * place blocks and type commands, as the server console may; the server waits, restarts and stops.
+ * See the README.
  */
 public class Console {
 	private final File pluginFile;
@@ -130,17 +133,19 @@ public class Console {
 			world.clearMetadata();
 			enable();
 		}
-		default -> {
-			if (!words[0].startsWith("/") || !plugin.dispatch(player(), words[0].substring(1), Arrays.copyOfRange(words, 1, words.length))) {
-				throw new IllegalArgumentException("unknown line");
-			}
-		}
+		case "console" -> command(message -> out.println("[CONSOLE] " + ChatColor.stripColor(message)), Arrays.copyOfRange(words, 1, words.length));
+		default -> command(player(), words);
 		}
 	}
 
 	private void enable() throws Exception {
 		plugin = JavaPlugin.load(pluginFile);
 		server.getPluginManager().enablePlugin(plugin);
+	}
+	private void command(CommandSender sender, String[] words) {
+		if (!words[0].startsWith("/") || !plugin.dispatch(sender, words[0].substring(1), Arrays.copyOfRange(words, 1, words.length))) {
+			throw new IllegalArgumentException("unknown line");
+		}
 	}
 	private Player player() {
 		if (player == null) {
