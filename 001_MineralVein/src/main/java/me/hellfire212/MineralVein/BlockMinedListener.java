@@ -67,7 +67,9 @@ public class BlockMinedListener implements Listener {
 		if (plugin.cooldownMap.get(blockName) != null && !(plugin.mineOriginalOnly && block.hasMetadata("mvPlacedBlock")) && (block.hasMetadata("mvLockedBlock") || !silkTouch)) {
 			// The tool must be rated at or above the ore. With a degrade value of 0.25,
 			// Math.random() passes about 75% of the time; otherwise the block is not regenerated.
-			if(isPickQuality(player.getItemInHand().getType(), blockMaterial) && (Math.random() > plugin.degradeMap.get(blockName))) {
+			// An ore with no degrade value never degrades, and a 0 or 1 in the config is an Integer,
+			// so the value is read as a Number.
+			if(isPickQuality(player.getItemInHand().getType(), blockMaterial) && (Math.random() > ((Number)(Object)plugin.degradeMap.getOrDefault(blockName, 0.0)).doubleValue())) {
 				long cooldown = plugin.cooldownMap.get(blockMaterial.toString());
 				// Waits one tick so the placeholder is set after the break has finished, not
 				// overwritten by it.
@@ -226,14 +228,16 @@ public class BlockMinedListener implements Listener {
 				respawnLocation = respawnItr.next();
 				respawnTime = respawnMap.get(respawnLocation);
 				newSpawnBlock = new SBlock(respawnLocation, plugin.blockMap.get(respawnLocation));
-				// Remaining time is cut to whole seconds: 4500 ms is saved as 4. It can be
+				// Remaining time is rounded up to whole seconds: 4500 ms is saved as 5. It can be
 				// negative if the respawn is overdue.
-				newSpawnTime = (int)Math.ceil((respawnTime - currentTime) / 1000);
+				newSpawnTime = (int)Math.ceil((respawnTime - currentTime) / 1000.0);
 				newSpawnMap.put(newSpawnBlock, newSpawnTime);
 			}
-			// Nothing is written when no blocks are waiting, so a file from an earlier run stays
-			// on disk.
 			plugin.saveHashMap(newSpawnMap, "plugins/MineralVein/activeBlocks.bin");
+		} else {
+			// An empty map is written too, so that ores grown back since the last save are not
+			// reset at the next start.
+			plugin.saveHashMap(new HashMap<SBlock, Integer>(), "plugins/MineralVein/activeBlocks.bin");
 		}
 	}
 	public void loadActiveBlocks() {
@@ -252,8 +256,8 @@ public class BlockMinedListener implements Listener {
 			while(itr.hasNext()) {
 				//Retrieve currentBlock, convert to Location, retrieve blockMaterial, get cooldown value
 				currentBlock = itr.next();
-				// Saved coordinates are always placed in the first loaded world.
-				blockLocation = Bukkit.getServer().getWorlds().get(0).getBlockAt(currentBlock.getX(), currentBlock.getY(), currentBlock.getZ()).getLocation();
+				// Saved coordinates are placed in the world they were saved from.
+				blockLocation = Bukkit.getWorld(currentBlock.getWorld()).getBlockAt(currentBlock.getX(), currentBlock.getY(), currentBlock.getZ()).getLocation();
 				blockMaterial = Material.getMaterial(currentBlock.getMaterial());
 				cooldown = activeMap.get(currentBlock);
 				plugin.blockMap.put(blockLocation, blockMaterial);
@@ -291,7 +295,7 @@ public class BlockMinedListener implements Listener {
 				Location blockLocation;
 				while(itr.hasNext()) {
 					currentBlock = itr.next();
-					blockLocation = Bukkit.getServer().getWorlds().get(0).getBlockAt(currentBlock.getX(), currentBlock.getY(), currentBlock.getZ()).getLocation();
+					blockLocation = Bukkit.getWorld(currentBlock.getWorld()).getBlockAt(currentBlock.getX(), currentBlock.getY(), currentBlock.getZ()).getLocation();
 					// Metadata is not persisted by the server, so it is added again on every
 					// start.
 					blockLocation.getBlock().setMetadata("mvPlacedBlock", new FixedMetadataValue(plugin, true));

@@ -130,11 +130,13 @@ public class MineralVein extends JavaPlugin {
 	}
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
-		// The sender is cast straight to Player.
-		handleCommand((Player) sender, commandLabel, args);
+		// Only a player can use the commands; the console and command blocks get nothing.
+		if (sender instanceof Player) {
+			handleCommand((Player) sender, commandLabel, args);
+		}
 		
-		// Returning false makes Bukkit also show the command's usage text.
-		return false;
+		// The command is handled, so Bukkit does not show its usage text.
+		return true;
 	}
 
 	public void handleCommand(Player player, String command, String[] args) {
@@ -189,10 +191,8 @@ public class MineralVein extends JavaPlugin {
 	}
 	
 	private void saveLockedBlocks() {
-		// An empty map is not written, so the previous file remains on disk.
-		if(!lockedMap.isEmpty()) {
-			saveHashMap(lockedMap, "plugins/MineralVein/lockedBlocks.bin");
-		}
+		// An empty map is written too, so that blocks unlocked since the last save stay unlocked.
+		saveHashMap(lockedMap, "plugins/MineralVein/lockedBlocks.bin");
 	}
 	private void loadLockedBlocks() {
 		//Check if "lockedBlocks.bin" exists
@@ -208,7 +208,7 @@ public class MineralVein extends JavaPlugin {
 			Location blockLocation;
 			while(itr.hasNext()) {
 				currentBlock = itr.next();
-				blockLocation = Bukkit.getServer().getWorlds().get(0).getBlockAt(currentBlock.getX(), currentBlock.getY(), currentBlock.getZ()).getLocation();
+				blockLocation = Bukkit.getWorld(currentBlock.getWorld()).getBlockAt(currentBlock.getX(), currentBlock.getY(), currentBlock.getZ()).getLocation();
 				blockLocation.getBlock().setMetadata("mvLockedBlock", new FixedMetadataValue(plugin, true));
 			}
 		}
@@ -331,13 +331,12 @@ public class MineralVein extends JavaPlugin {
 	    }
 	} 
 	public static HashMap<SBlock,Integer> loadHashMap(String path) {
-	    try {
-	        ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path));
+	    try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path))) {
 	        return (HashMap<SBlock,Integer>) ois.readObject();
 	    } catch (Exception e) {
 	        e.printStackTrace();
-	        // Returns null on any read or cast failure, so callers receive null instead of a map.
-	        return null;
+	        // An unreadable file gives an empty map, so the plug-in still starts.
+	        return new HashMap<SBlock,Integer>();
 	    }
 	}
 }

@@ -97,6 +97,13 @@ public class MineralVeinTest {
 	}
 
 	@Test
+	public void anOreWithNoDegradeOrAWholeNumberDegradeGrowsBack() throws Exception {
+		String config = CONFIG.replace("  - IRON_ORE: 0.0\n", "").replace("GOLD_ORE: 0.0", "GOLD_ORE: 0");
+		String out = run(config, MINE + "set 1 64 5 GOLD_ORE\nbreak 0 64 5\nbreak 1 64 5\nget 0 64 5\nget 1 64 5\n");
+		assertTrue(out.endsWith("0 64 5 COBBLESTONE\n1 64 5 COBBLESTONE\n"));
+	}
+
+	@Test
 	public void hittingAWaitingOreTellsWhatAndHowLong() throws Exception {
 		String out = run(CONFIG, MINE + "set 1 64 5 GOLD_ORE\nbreak 1 64 5\nhit 1 64 5\nhit 0 64 5\n");
 		assertTrue(out.endsWith("[Steve] [Mineral Vein] Spent GOLD_ORE, back in 29 s.\n"));
@@ -119,7 +126,7 @@ public class MineralVeinTest {
 
 	@Test
 	public void commandsAnswerOnlyOperatorsOrWithPermissionsAdmins() throws Exception {
-		assertEquals("", run(CONFIG, "player Alex\n/mv\n"));
+		assertEquals("", run(CONFIG, "player Alex\n/mv\nconsole /mv\n"));
 		String out = run(CONFIG.replace("usePermissions: false", "usePermissions: true"), "player Steve op\n/mv\nplayer Alex mineralvein.mvAdmin\n/mv lock\n");
 		assertTrue(out.startsWith("[Steve] [Mineral Vein] - Command List\n") && out.contains("[Alex] [Mineral Vein] This block is now locked."));
 		assertEquals("", run(null, "player Bob\n/mv\n"));
@@ -168,5 +175,18 @@ public class MineralVeinTest {
 				""");
 		assertTrue(out.matches("(?s).*Spent GOLD_ORE, back in 2\\d s.\n2 64 5 AIR\n.*0 64 5 COBBLESTONE\n"));
 		assertFalse(out.contains("error"));
+	}
+
+	@Test
+	public void anOreGrownBackBeforeAStopIsNotResetAtTheNextStart() throws Exception {
+		String out = run(CONFIG, MINE + "break 0 64 5\nrestart\nwait 1.5\nset 0 64 5 STONE\nrestart\nhit 0 64 5\nwait 1.5\nget 0 64 5\n");
+		assertTrue(out.endsWith("back in 1 s.\n0 64 5 STONE\n"));
+	}
+
+	@Test
+	public void anUnreadableSaveFileIsSkippedAtStart() throws Exception {
+		Files.createDirectories(FOLDER);
+		Files.writeString(FOLDER.resolve("lockedBlocks.bin"), "not a map");
+		assertTrue(run(CONFIG, MINE + "break 0 64 5\nget 0 64 5\n").endsWith("0 64 5 COBBLESTONE\n"));
 	}
 }
