@@ -319,10 +319,14 @@ public class BlockMinedListener implements Listener {
 				//Create a new SBlock
 				SBlock newSpawnBlock = new SBlock(respawnLocation, MineralVein.blockMap.get(respawnLocation));
 				//Convert the respawn timestamp to the number of seconds left
-				int newSpawnTime = (int)Math.ceil((respawnTime-currentTime)/1000);
+				int newSpawnTime = (int)Math.ceil((respawnTime-currentTime)/1000.0);
 				newSpawnMap.put(newSpawnBlock, newSpawnTime);
 			}
 			MineralVein.saveHashMap(newSpawnMap, "plugins/MineralVein/bin/activeBlocks.bin");
+		}
+		//An empty map is saved too, so that ores grown back since the last save are not reset at the next start
+		else {
+			MineralVein.saveHashMap(new ConcurrentHashMap<SBlock, Integer>(), "plugins/MineralVein/bin/activeBlocks.bin");
 		}
 	}
 	
@@ -360,8 +364,8 @@ public class BlockMinedListener implements Listener {
 	}
 	
 	private void savePlacedBlocks() {
-		//If mineOriginalOnly is enabled and there are placedBlocks, save the list
-		if(MineralVein.mineOriginalOnly && !placedMap.isEmpty()) {
+		//If mineOriginalOnly is enabled, save the list, even an empty one
+		if(MineralVein.mineOriginalOnly) {
 			MineralVein.saveHashMap(placedMap, "plugins/MineralVein/bin/placedBlocks.bin");
 		}
 	}
@@ -396,10 +400,8 @@ public class BlockMinedListener implements Listener {
 	}
 	
 	public void saveLockedBlocks() {
-		//Only save the lock list if it's not empty
-		if(!MineralVein.lockedMap.isEmpty()) {
-			MineralVein.saveHashMap(MineralVein.lockedMap, "plugins/MineralVein/bin/lockedBlocks.bin");
-		}
+		//Save the lock list, even an empty one, so that unlocked blocks stay unlocked
+		MineralVein.saveHashMap(MineralVein.lockedMap, "plugins/MineralVein/bin/lockedBlocks.bin");
 	}
 	
 	//Flags the saved locked blocks with metadata
@@ -430,9 +432,8 @@ public class BlockMinedListener implements Listener {
 	
 	//Save the current regions to disk
 	public void saveRegions() {
-		if(!MineralVein.regionSet.isEmpty()) {
-			MineralVein.saveRegionSet(MineralVein.regionSet, "plugins/MineralVein/bin/regions.bin");
-		}
+		//An empty set is saved too, so that removed regions and points stay removed
+		MineralVein.saveRegionSet(MineralVein.regionSet, "plugins/MineralVein/bin/regions.bin");
 	}
 	
 	//Load the saved regions from disk
@@ -537,7 +538,7 @@ public class BlockMinedListener implements Listener {
 				//Create a new SBlock
 				SBlock newSpawnBlock = new SBlock(respawnLocation, MineralVein.blockMap.get(respawnLocation));
 				//Convert the respawn timestamp to the number of seconds left
-				int newSpawnTime = (int)Math.ceil((respawnTime-currentTime)/1000);
+				int newSpawnTime = (int)Math.ceil((respawnTime-currentTime)/1000.0);
 				newSpawnMap.put(newSpawnBlock, newSpawnTime);
 			}
 			MineralVein.saveHashMap(newSpawnMap, "plugins/MineralVein/bin/activeBlocks.bin");
@@ -545,19 +546,19 @@ public class BlockMinedListener implements Listener {
 	}
 	
 	/**
-	 * Each store is written only when it holds entries, so the files keep their last non-empty
-	 * contents.
+	 * The active and placed stores are written even when empty, so that a file from an earlier
+	 * save does not come back; the locked blocks and regions are written after each change.
 	 */
 	public void cleanup() {
 		if(!respawnMap.isEmpty()) {
 			logger.info(MineralVein.pluginName + " Saving active blocks to memory...");
-			saveActiveBlocks();
 		}
+		saveActiveBlocks();
 		if(MineralVein.mineOriginalOnly) {
 			if(!placedMap.isEmpty()) {
 				logger.info(MineralVein.pluginName + " Saving placed blocks to memory...");
-				savePlacedBlocks();
 			}
+			savePlacedBlocks();
 		}
 		if(!MineralVein.lockedMap.isEmpty()) {
 			logger.info(MineralVein.pluginName + " Saving locked blocks to memory...");

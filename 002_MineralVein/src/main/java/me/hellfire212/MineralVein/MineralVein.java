@@ -71,9 +71,11 @@ public class MineralVein extends JavaPlugin
 
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, final String[] args)
 	{
-		// Returning false also makes Bukkit print the command's usage text.
-		handleCommand((Player) sender, commandLabel, args);
-		return false;
+		// Only a player can use the commands; the console and command blocks get nothing. The
+		// command is handled, so Bukkit does not print its usage text.
+		if(sender instanceof Player)
+			handleCommand((Player) sender, commandLabel, args);
+		return true;
 	}
 
 	/**
@@ -117,13 +119,12 @@ public class MineralVein extends JavaPlugin
 	}
 
 	/**
-	 * Returns null on any failure, including a missing file or a class mismatch.
+	 * Returns an empty set on any failure, including a missing file or a class mismatch.
 	 */
 	public static RegionSet loadRegionSet(String path)
 	{
-		try
+		try(ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path)))
 		{
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path));
 			Object result = ois.readObject();
 
 			return (RegionSet)result;
@@ -135,7 +136,7 @@ public class MineralVein extends JavaPlugin
 			e.printStackTrace();
 		}
 
-		return null;
+		return new RegionSet();
 	}
 
 	public static void saveHashMap(ConcurrentHashMap<SBlock, Integer> placedMap, String path)
@@ -155,14 +156,13 @@ public class MineralVein extends JavaPlugin
 	}
 
 	/**
-	 * Accepts a file holding either a ConcurrentHashMap or a plain HashMap. Returns null on
+	 * Accepts a file holding either a ConcurrentHashMap or a plain HashMap. Returns an empty map on
 	 * failure.
 	 */
 	public static ConcurrentHashMap<SBlock, Integer> loadHashMap(String path)
 	{
-		try
+		try(ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path)))
 		{
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path));
 			Object result = ois.readObject();
 
 			try
@@ -187,7 +187,7 @@ public class MineralVein extends JavaPlugin
 			e.printStackTrace();
 		}
 
-		return null;
+		return new ConcurrentHashMap<SBlock, Integer>();
 	}
 
 	/**

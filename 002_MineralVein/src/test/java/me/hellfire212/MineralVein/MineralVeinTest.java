@@ -113,8 +113,8 @@ public class MineralVeinTest
 	@Test
 	public void minedOreGrowsBackAndIsSavedAfterTheBreak() throws Exception
 	{
-		String out = run(CONFIG, MINE + "break 0 64 5\nget 0 64 5\nwait 1.5\nget 0 64 5\n");
-		assertEquals("[Steve] [MineralVein] Mined IRON_ORE, back in 1 s.\n0 64 5 COBBLESTONE\n0 64 5 IRON_ORE\n", out);
+		String out = run(CONFIG, MINE + "break 0 64 5\nget 0 64 5\nwait 1.5\nget 0 64 5\nrestart\nget 0 64 5\n");
+		assertEquals("[Steve] [MineralVein] Mined IRON_ORE, back in 1 s.\n0 64 5 COBBLESTONE\n0 64 5 IRON_ORE\n0 64 5 IRON_ORE\n", out);
 		assertTrue(Files.exists(FOLDER.resolve("bin/activeBlocks.bin")));
 		assertEquals("0 64 5 AIR\n", run(CONFIG.replace("IRON_ORE: 0.0", "IRON_ORE: 1.0"), MINE + "break 0 64 5\nget 0 64 5\n"));
 	}
@@ -130,7 +130,7 @@ public class MineralVeinTest
 	@Test
 	public void commandsListLockAndRefuseUnknownOnes() throws Exception
 	{
-		String out = run(CONFIG, MINE + "/min\n" + LOCK + "/min lock\n/min foo\nplayer Alex\n/min\n");
+		String out = run(CONFIG, MINE + "/min\n" + LOCK + "/min lock\n/min foo\nplayer Alex\n/min\nconsole /min\n");
 		assertTrue(out.startsWith("[Steve] [MineralVein] - Command List\n"));
 		assertTrue(out.endsWith("[Steve] [MineralVein] This block is now locked.\n[Steve] [MineralVein] This block is now unlocked.\n"
 				+ "[Steve] [MineralVein] 'foo' is not proper command. Type '/ov'\n[Steve]   for help.\n"));
@@ -139,7 +139,8 @@ public class MineralVeinTest
 	@Test
 	public void pointsAreAddedListedShownAndRemovedOncePerName() throws Exception
 	{
-		String out = run(CONFIG, "player Steve op\ntp 1 64 2\n/min addp a\n/min addp a\n/min listp\n/min getp a\n/min remp a\n/min getp a\n/min remp a\n");
+		String out = run(CONFIG, "player Steve op\ntp 1 64 2\n/min addp a\n/min addp a\n/min listp\n/min getp a\n/min remp a\n/min getp a\n/min remp a\n"
+				+ "restart\n/min listp\n");
 		assertEquals("""
 				[Steve] [MineralVein] "a" has successfully been added!
 				[Steve] [MineralVein] "a" could not be added!
@@ -149,6 +150,8 @@ public class MineralVeinTest
 				[Steve] [MineralVein] "a" has successfully been removed!
 				[Steve] [MineralVein] "a" does not exist!
 				[Steve] [MineralVein] "a" could not be removed!
+				[Steve] [MineralVein] - Point List
+				[Steve] -- EMPTY --
 				""", out);
 	}
 
@@ -203,16 +206,18 @@ public class MineralVeinTest
 	@Test
 	public void silkTouchBreaksUnlockedOresPlainlyAndLockedOnesGrowBack() throws Exception
 	{
-		String out = run(CONFIG, MINE + "hold IRON_PICKAXE SILK_TOUCH\nbreak 0 64 5\nget 0 64 5\nset 0 64 5 IRON_ORE\n" + LOCK + "break 0 64 5\nget 0 64 5\n");
-		assertTrue(out.startsWith("0 64 5 AIR\n") && out.endsWith("Mined IRON_ORE, back in 1 s.\n0 64 5 COBBLESTONE\n"));
+		String out = run(CONFIG, MINE + "hold IRON_PICKAXE SILK_TOUCH\nbreak 0 64 5\nget 0 64 5\nset 0 64 5 IRON_ORE\n" + LOCK + "break 0 64 5\nget 0 64 5\n"
+				+ "/min lock\nrestart\nset 0 64 5 IRON_ORE\nbreak 0 64 5\nget 0 64 5\n");
+		assertTrue(out.startsWith("0 64 5 AIR\n") && out.endsWith("Mined IRON_ORE, back in 1 s.\n0 64 5 COBBLESTONE\n"
+				+ "[Steve] [MineralVein] This block is now unlocked.\n0 64 5 AIR\n"));
 	}
 
 	@Test
 	public void placedBlocksDoNotGrowBackAndLoseTheirMarkWhenMined() throws Exception
 	{
 		String out = run(CONFIG, "player Steve op\nhold IRON_PICKAXE\nplace 0 64 5 IRON_ORE\nplace 1 64 5 IRON_ORE\nbreak 0 64 5\nget 0 64 5\n"
-				+ "restart\nset 0 64 5 IRON_ORE\nbreak 0 64 5\nbreak 1 64 5\nget 0 64 5\nget 1 64 5\n");
-		assertTrue(out.startsWith("0 64 5 AIR\n") && out.endsWith("0 64 5 COBBLESTONE\n1 64 5 AIR\n"));
+				+ "restart\nset 0 64 5 IRON_ORE\nbreak 0 64 5\nbreak 1 64 5\nget 0 64 5\nget 1 64 5\nrestart\nset 1 64 5 IRON_ORE\nbreak 1 64 5\nget 1 64 5\n");
+		assertTrue(out.startsWith("0 64 5 AIR\n") && out.endsWith("0 64 5 COBBLESTONE\n1 64 5 AIR\n[Steve] [MineralVein] Mined IRON_ORE, back in 1 s.\n1 64 5 COBBLESTONE\n"));
 	}
 
 	@Test
@@ -242,6 +247,7 @@ public class MineralVeinTest
 				/min lock
 				place 5 64 5 IRON_ORE
 				restart
+				wait 1.5
 				get 3 64 5
 				hit 1 64 5
 				/min getr r
@@ -253,6 +259,16 @@ public class MineralVeinTest
 				get 0 64 5
 				""");
 		assertTrue(out.matches("(?s).*3 64 5 IRON_ORE\n.*Spent GOLD_ORE, back in 2\\d s.\n\\[Steve\\] r @ .*\n2 64 5 AIR\n0 64 5 COBBLESTONE\n"));
+	}
+
+	@Test
+	public void unreadableSaveFilesAreSkippedAtStart() throws Exception
+	{
+		Files.createDirectories(FOLDER.resolve("bin"));
+		Files.writeString(FOLDER.resolve("bin/lockedBlocks.bin"), "not a map");
+		Files.writeString(FOLDER.resolve("bin/regions.bin"), "not a set");
+		String out = run(CONFIG, MINE + "break 0 64 5\nget 0 64 5\n/min listr\n");
+		assertTrue(out.endsWith("0 64 5 COBBLESTONE\n[Steve] [MineralVein] - Region List\n[Steve] -- EMPTY --\n"));
 	}
 
 	@Test
