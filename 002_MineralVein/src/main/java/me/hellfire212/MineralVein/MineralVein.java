@@ -386,7 +386,7 @@ public class MineralVein extends JavaPlugin
 
 			if(cooldownsSet.contains(temp) == false)
 			{
-				logger.info(new StringBuilder("[WARNING] \"").append(temp).append("\" is listed under \"Degrade\" but not under \"Cooldowns\"!").toString());
+				logger.info("[WARNING] \"" + temp + "\" is listed under \"Degrade\" but not under \"Cooldowns\"!");
 				invalidDegrade.add(temp);
 			}
 		}
@@ -398,7 +398,7 @@ public class MineralVein extends JavaPlugin
 
 			if(degradeSet.contains(temp) == false)
 			{
-				logger.info(new StringBuilder("[WARNING] \"").append(temp).append("\" is listed under \"Cooldowns\" but not under \"Degrade\"!").toString());
+				logger.info("[WARNING] \"" + temp + "\" is listed under \"Cooldowns\" but not under \"Degrade\"!");
 				invalidCooldowns.add(temp);
 			}
 		}
@@ -474,7 +474,7 @@ public class MineralVein extends JavaPlugin
 
 		else
 		{
-			logger.info(new StringBuilder("[WARNING] \"").append(material).append("\" is not a valid Material!").toString());
+			logger.info("[WARNING] \"" + material + "\" is not a valid Material!");
 			return false;
 		}
 	}
@@ -502,7 +502,7 @@ public class MineralVein extends JavaPlugin
 
 		else
 		{
-			logger.info(new StringBuilder("[WARNING] \"").append(valueArray[0]).append("\" is not a valid Double!").toString());
+			logger.info("[WARNING] \"" + valueArray[0] + "\" is not a valid Double!");
 			return false;
 		}
 	}
@@ -529,7 +529,7 @@ public class MineralVein extends JavaPlugin
 
 		else
 		{
-			logger.info(new StringBuilder("[WARNING] \"").append(valueArray[0]).append("\" is not a valid Integer!").toString());
+			logger.info("[WARNING] \"" + valueArray[0] + "\" is not a valid Integer!");
 			return false;
 		}
 	}
@@ -598,7 +598,7 @@ public class MineralVein extends JavaPlugin
 		{
 			// On failure only the message is printed. The file saved by saveConfig is still there
 			// for the value reads that follow.
-			System.err.println(new StringBuilder("Error: ").append(e.getMessage()).toString());
+			System.err.println("Error: " + e.getMessage());
 		}
 	}
 }
