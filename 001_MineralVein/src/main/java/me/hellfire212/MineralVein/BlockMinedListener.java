@@ -286,10 +286,10 @@ public class BlockMinedListener implements Listener {
 			if (originalBlocks.exists()) {
 				//Load the save file into memory
 				logger.info("[MineralVein] Loading placed blocks from memory...");
-				HashMap<SBlock, Integer> lockedMap = plugin.loadHashMap("plugins/MineralVein/originalBlocks.bin");
-				Set<SBlock> keys = lockedMap.keySet();
+				HashMap<SBlock, Integer> loadedMap = plugin.loadHashMap("plugins/MineralVein/originalBlocks.bin");
+				Set<SBlock> keys = loadedMap.keySet();
 				//Keep the loaded blocks so they are saved again on shutdown
-				originalMap.putAll(lockedMap);
+				originalMap.putAll(loadedMap);
 				Iterator<SBlock> itr = keys.iterator();
 				SBlock currentBlock;
 				Location blockLocation;

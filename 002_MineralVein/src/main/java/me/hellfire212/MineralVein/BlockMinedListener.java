@@ -106,11 +106,11 @@ public class BlockMinedListener implements Listener {
 		Location blockLocation = block.getLocation();
 		String blockName = blockMaterial.toString();
 		//Next, check if the player's tool is enchanted
-		String itemName = player.getItemInHand().getEnchantments().toString();
+		String enchantments = player.getItemInHand().getEnchantments().toString();
 		boolean silkTouch = false;
     	// Silk touch is detected by the enchantment name in the string form of the held item's
     	// enchantment map.
-    	if(itemName.contains("SILK_TOUCH")) {
+    	if(enchantments.contains("SILK_TOUCH")) {
     		silkTouch = true;
     	}
 		
@@ -379,11 +379,11 @@ public class BlockMinedListener implements Listener {
 				logger.info(MineralVein.pluginName + " Loading placed blocks from memory...");
 				// Each saved location gets the mvPlacedBlock flag, because metadata does not survive a
 				// restart.
-				ConcurrentHashMap<SBlock, Integer> lockedMap = MineralVein.loadHashMap("plugins/MineralVein/bin/placedBlocks.bin");
+				ConcurrentHashMap<SBlock, Integer> loadedMap = MineralVein.loadHashMap("plugins/MineralVein/bin/placedBlocks.bin");
 				//Keep the loaded blocks so they are saved again on shutdown
-				placedMap.putAll(lockedMap);
+				placedMap.putAll(loadedMap);
 				//Retreive an iterator to access the SBlocks stored in the map
-				Set<SBlock> keys = lockedMap.keySet();
+				Set<SBlock> keys = loadedMap.keySet();
 				Iterator<SBlock> itr = keys.iterator();
 				//Loop through the saved blocks and flag them with metadata
 				while(itr.hasNext()) {
@@ -478,9 +478,9 @@ public class BlockMinedListener implements Listener {
 		File newPlacedBlocks = new File("plugins/MineralVein/bin/placedBlocks.bin");
 		if(placedBlocks.exists() && !newPlacedBlocks.exists()) {
 			MineralVein.logger.info("[UPDATE] Moving and upgrading originalBlocks.bin");
-			ConcurrentHashMap<SBlock, Integer> lockedMap = MineralVein.loadHashMap("plugins/MineralVein/originalBlocks.bin");
+			ConcurrentHashMap<SBlock, Integer> loadedMap = MineralVein.loadHashMap("plugins/MineralVein/originalBlocks.bin");
 			//Retreive an iterator to access the SBlocks stored in the map
-			Set<SBlock> keys = lockedMap.keySet();
+			Set<SBlock> keys = loadedMap.keySet();
 			Iterator<SBlock> itr = keys.iterator();
 			//Loop through the saved blocks and flag them with metadata
 			while(itr.hasNext()) {

@@ -139,12 +139,12 @@ public class MineralVein extends JavaPlugin
 		return new RegionSet();
 	}
 
-	public static void saveHashMap(ConcurrentHashMap<SBlock, Integer> placedMap, String path)
+	public static void saveHashMap(ConcurrentHashMap<SBlock, Integer> map, String path)
 	{
 		try
 		{
 			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(path));
-			oos.writeObject(placedMap);
+			oos.writeObject(map);
 			oos.flush();
 			oos.close();
 		}
