@@ -125,9 +125,7 @@ public class MineralVein extends JavaPlugin
 	{
 		try(ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path)))
 		{
-			Object result = ois.readObject();
-
-			return (RegionSet)result;
+			return (RegionSet)ois.readObject();
 
 		}
 
