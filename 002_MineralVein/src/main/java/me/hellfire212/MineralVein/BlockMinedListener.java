@@ -525,23 +525,7 @@ public class BlockMinedListener implements Listener {
 				Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Cooldown(blockLocation, blockMaterial), (cooldown*20));
 			}
 			//Write the upgraded active blocks to the new file
-			long currentTime = System.currentTimeMillis();
-			//Now get an iterator of all the keys in respawnMap
-			Set<Location> respawnKeys = respawnMap.keySet();
-			Iterator<Location> respawnItr = respawnKeys.iterator();
-			//Create a new concurrentHashMap with the refitted active block map with current seconds left till respawn rather than timestamps
-			ConcurrentHashMap<SBlock, Integer> newSpawnMap = new ConcurrentHashMap<SBlock, Integer>();
-			//Now loop through and populate a new map of blocks
-			while(respawnItr.hasNext()) {
-				Location respawnLocation =  respawnItr.next();
-				long respawnTime = respawnMap.get(respawnLocation);
-				//Create a new SBlock
-				SBlock newSpawnBlock = new SBlock(respawnLocation, MineralVein.blockMap.get(respawnLocation));
-				//Convert the respawn timestamp to the number of seconds left
-				int newSpawnTime = (int)Math.ceil((respawnTime-currentTime)/1000.0);
-				newSpawnMap.put(newSpawnBlock, newSpawnTime);
-			}
-			MineralVein.saveHashMap(newSpawnMap, "plugins/MineralVein/bin/activeBlocks.bin");
+			saveActiveBlocks();
 		}
 	}
 	
